@@ -1,0 +1,5 @@
+package com.fenvonix.muzu.technician;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.fenvonix.muzu.technician.domain;
+
+public class OrderAmount {
+    public String orderNum;
+}
