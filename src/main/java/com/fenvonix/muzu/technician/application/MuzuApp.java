@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvonix.muzu.technician.constant.Constant;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.UserInfo;
+import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
 import com.fenvonix.muzu.technician.util.JsonUtils;
 import com.fenvonix.muzu.technician.util.SPUtil;
@@ -109,7 +110,7 @@ public class MuzuApp extends Application{
 		params.put("longitude", new StringBuilder(String.valueOf(location.getLongitude())).toString());
 		params.put("latitude", new StringBuilder(String.valueOf(location.getLatitude())).toString());
 		System.out.println(new StringBuilder(String.valueOf(location.getLongitude())).append(":").append(location.getLatitude()).toString());
-		HttpUtil.post("http://203.0.113.10:8080/eFootbath/v1/verify/driver/updateCoordinates", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post(HttpUrl.LOCATION_POST_URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				try {

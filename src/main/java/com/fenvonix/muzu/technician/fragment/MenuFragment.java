@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fenvonix.muzu.technician.R;
 import com.fenvonix.muzu.technician.application.MuzuApp;
 import com.fenvonix.muzu.technician.domain.UserInfo;
+import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.ui.BalanceActivity;
 import com.fenvonix.muzu.technician.ui.EditInfoActivity;
 import com.fenvonix.muzu.technician.ui.MainActivity;
@@ -84,7 +85,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
          BitmapUtils bitmapUtils=new BitmapUtils(mainActivity);
          bitmapUtils.configDefaultLoadFailedImage(R.drawable.user_default);
          bitmapUtils.configDefaultLoadingImage(R.drawable.user_default);
-         bitmapUtils.display(mPicIv,"http://203.0.113.10:8080/"+mUserInfo.portraiturl);
+         bitmapUtils.display(mPicIv,HttpUrl.URL+"/"+mUserInfo.portraiturl);
          mMyInfoData.get(0).put("reminder", "￥"+mUserInfo.deposit);
          mAdapter.notifyDataSetChanged();
     }

@@ -21,6 +21,7 @@ import com.fenvonix.muzu.technician.application.MuzuApp;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.PushInfo;
 import com.fenvonix.muzu.technician.domain.UserInfo;
+import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
 import com.fenvonix.muzu.technician.ui.ChargeActivity;
 import com.fenvonix.muzu.technician.ui.MainActivity;
@@ -199,7 +200,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		params.put("meid", pushInfo.useMeid);
 		
 		mainActivity.startProgressDialog();
-		String url = "http://203.0.113.10:8080/eFootbath/v1/verify/order/receiveOrder";
+		String url = HttpUrl.GET_ORDER_URL;
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -239,7 +240,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		params.add("authn", mainActivity.getLoginAuth());
 		params.put("jobstatus", isWork + "");
 		
-		String url = "http://203.0.113.10:8080/eFootbath/v1/verify/driver/updateWorkStatus";
+		String url = HttpUrl.WORK_POST_URL;
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {

@@ -17,6 +17,7 @@ import com.fenvonix.muzu.technician.application.MuzuApp;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.OrderInfo;
 import com.fenvonix.muzu.technician.domain.UserInfo;
+import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
 import com.fenvonix.muzu.technician.ui.MainActivity;
 import com.fenvonix.muzu.technician.ui.MapActivity;
@@ -150,7 +151,7 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
 		params.put("payType", mPayType + "");
 		
 		mainActivity.startProgressDialog();
-		String url = "http://203.0.113.10:8080/eFootbath/v1/verify/order/submitOrder";
+		String url = HttpUrl.POST_ORDER_URL;
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override

@@ -9,7 +9,8 @@ public class HttpUrl {
     //基地
     private static final String RELEASE_URL = "http://203.0.113.10:8080";
 
-    public static final String URL = RELEASE_URL;
+    //基地址可由系统属性 muzu.server 指定（如本机的测试服务器）
+    public static final String URL = System.getProperty("muzu.server", RELEASE_URL);
 
     //用户登录接口
     public static final String LOGIN_POST_URL = URL + "/eFootbath/v1/driver/driverLogin";

@@ -28,6 +28,7 @@ import com.fenvonix.muzu.technician.fragment.MenuFragment;
 import com.fenvonix.muzu.technician.fragment.OrderFragment;
 import com.fenvonix.muzu.technician.fragment.OrderPaymentFragment;
 import com.fenvonix.muzu.technician.fragment.OrderResultFragment;
+import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
 import com.fenvonix.muzu.technician.util.ActivityStack;
 import com.fenvonix.muzu.technician.util.JsonUtils;
@@ -110,7 +111,7 @@ public class MainActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.add("userid", getUserID());
             params.add("authn", getLoginAuth());
-            HttpUtil.post("http://203.0.113.10:8080/eFootbath/v1/verify/driver/getDriver",
+            HttpUtil.post(HttpUrl.GET_DRIVER_URL,
                     params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(String content) {
@@ -178,7 +179,7 @@ public class MainActivity extends BaseActivity {
                 params.add("authn", getLoginAuth());
                 params.add("drivertel", data.drivertel);
                 HttpUtil.post(
-                        "http://203.0.113.10:8080/eFootbath/v1/verify/order/getNewOrderByDrivertel",
+                        HttpUrl.GET_UNFINISHED_ORDER_URL,
                         params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String content) {

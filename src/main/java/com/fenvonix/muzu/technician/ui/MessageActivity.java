@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvonix.muzu.technician.R;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.Message;
+import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
 import com.fenvonix.muzu.technician.util.JsonUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -41,7 +42,7 @@ public class MessageActivity extends BaseActivity {
             params.add("authn", getLoginAuth());
             startProgressDialog();
             HttpUtil.post(
-                    "http://203.0.113.10:8080/eFootbath/v1/verify/message/getMessage",
+                    HttpUrl.GET_MESSAGE_URL,
                     params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(String content) {

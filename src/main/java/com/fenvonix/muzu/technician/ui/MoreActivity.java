@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvonix.muzu.technician.R;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.Update;
+import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
 import com.fenvonix.muzu.technician.util.JsonUtils;
 import com.fenvonix.muzu.technician.util.SPUtil;
@@ -86,7 +87,7 @@ public class MoreActivity extends BaseActivity {
 
     private void checkUpdate() {
         RequestParams params = new RequestParams();
-        HttpUtil.post("http://203.0.113.10:8080/eFootbath/edition/driverEdition",
+        HttpUtil.post(HttpUrl.CHECK_UPDATE_URL,
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
