@@ -46,11 +46,10 @@ public final class AppDriver {
         return login;
     }
 
-    /** Logs in with the seed account and opens the main screen once the technician is loaded. */
+    /** Starts the app, logs in with the seed account on the login screen it opens, waits for the technician. */
     public static MainActivity startLoggedIn() throws InterruptedException {
-        LoginActivity login = logIn(PHONE, PASSWORD);
-        waitFor(login::isFinishing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(logIn(PHONE, PASSWORD)::isFinishing);
         waitFor(() -> MuzuApp.getInstance().getUserInfo() != null);
         return main;
     }

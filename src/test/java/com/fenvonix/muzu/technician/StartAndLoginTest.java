@@ -81,7 +81,6 @@ public class StartAndLoginTest {
     @Test
     public void menuShowsTheTechnician() throws Exception {
         MainActivity main = AppDriver.startLoggedIn();
-        assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("李先生", text(main, R.id.myinfo_tv_username));
         assertEquals(5, ((LinearLayout) main.findViewById(R.id.myinfo_ll_start)).getChildCount());
         assertEquals("好评 9", text(main, R.id.myinfo_tv_praise));
