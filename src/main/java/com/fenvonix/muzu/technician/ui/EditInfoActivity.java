@@ -1,6 +1,7 @@
 package com.fenvonix.muzu.technician.ui;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -68,8 +69,12 @@ public class EditInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            mPicUri = data.getData();
-            mPicIv.setImageURI(mPicUri);
+            try {
+                mPicIv.setImageBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
+                mPicUri = data.getData();
+            } catch (FileNotFoundException e) {
+                showToast("头像读取失败");
+            }
         }
     }
 
