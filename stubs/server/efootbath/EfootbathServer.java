@@ -58,11 +58,12 @@ public class EfootbathServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Back to the seed data, nobody logged in, no uploads. */
+    /** Back to the seed data, nobody logged in, only the seed portrait uploaded. */
     public synchronized void reset() throws IOException {
         state = JsonParser.parseString(Files.readString(SEED)).getAsJsonObject();
         authn = null;
         files.clear();
+        files.put("upload/portrait.png", Files.readAllBytes(SEED.resolveSibling("portrait.png")));
     }
 
     public synchronized JsonObject state() {
@@ -260,7 +261,7 @@ public class EfootbathServer {
         }
         int start = text.indexOf("\r\n\r\n", part) + 4;
         int end = text.indexOf("\r\n--" + contentType.substring(at + 9), start);
-        String path = "upload/" + (files.size() + 1) + ".png";
+        String path = "upload/" + files.size() + ".png";
         files.put(path, text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
         return new JsonPrimitive(path);
     }

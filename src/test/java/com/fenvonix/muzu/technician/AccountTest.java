@@ -2,6 +2,7 @@ package com.fenvonix.muzu.technician;
 
 import static com.fenvonix.muzu.technician.AppDriver.waitFor;
 import static com.fenvonix.muzu.technician.StartAndLoginTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +36,9 @@ import com.google.gson.JsonObject;
 import efootbath.EfootbathServer;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,16 +207,17 @@ public class AccountTest {
         edit.findViewById(R.id.edit_iv_pic).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/star.png"))));
+        File picked = new File("src/main/res/drawable/star.png");
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         edit.findViewById(R.id.navi_tv_right).performClick();
         waitFor(edit::isFinishing);
         JsonObject technician = server.state().getAsJsonObject("technician");
         assertEquals(0, technician.get("driversex").getAsInt());
         assertEquals("upload/1.png", technician.get("portraiturl").getAsString());
 
+        try (InputStream uploaded = new URL(server.url() + "/upload/1.png").openStream()) {
+            assertArrayEquals(Files.readAllBytes(picked.toPath()), uploaded.readAllBytes());
+        }
         waitFor(() -> text(main, R.id.myinfo_tv_username).equals("周女士"));
-        ImageView portrait = main.findViewById(R.id.myinfo_iv_pic);
-        waitFor(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.user_default);
     }
 }

@@ -158,6 +158,7 @@ public class OrderFlowTest {
         assertEquals("2016-12-17 20:30", text(main, R.id.orderresult_tv_time));
         assertEquals("王女士", text(main, R.id.orderresult_tv_name));
         assertEquals(order.get("origin").getAsString(), text(main, R.id.orderresult_tv_address));
+        assertEquals("13900000031", text(main, R.id.orderresult_tv_phone));
         assertEquals("￥  130", text(main, R.id.orderresult_tv_price));
         main.findViewById(R.id.orderresult_ll_phone).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();

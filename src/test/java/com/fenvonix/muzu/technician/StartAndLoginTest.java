@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,8 @@ public class StartAndLoginTest {
         assertEquals(5, ((LinearLayout) main.findViewById(R.id.myinfo_ll_start)).getChildCount());
         assertEquals("好评 9", text(main, R.id.myinfo_tv_praise));
         assertEquals("服务次数 12", text(main, R.id.myinfo_tv_serve));
+        ImageView portrait = main.findViewById(R.id.myinfo_iv_pic);
+        waitFor(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.user_default);
         ListView menu = main.findViewById(R.id.myinfo_listview);
         assertEquals("￥320.0", ((java.util.Map<?, ?>) menu.getAdapter().getItem(0)).get("reminder"));
         assertNull(ShadowDialog.getLatestDialog());
