@@ -14,7 +14,10 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
+import com.google.gson.reflect.TypeToken;
 import com.fenvonix.muzu.technician.R;
+import com.fenvonix.muzu.technician.domain.CommonJson;
+import com.fenvonix.muzu.technician.http.ResultHandler;
 import com.fenvonix.muzu.technician.util.ActivityStack;
 import com.fenvonix.muzu.technician.util.SPUtil;
 
@@ -180,6 +183,25 @@ public class BaseActivity extends FragmentActivity {
     public void stopProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
+        }
+    }
+
+    /**
+     * 请求结果处理：失败时提示服务端的消息或请求失败
+     */
+    public class ToastResultHandler<T> extends ResultHandler<T> {
+        public ToastResultHandler(TypeToken<CommonJson<T>> typeToken) {
+            super(typeToken);
+        }
+
+        @Override
+        public void onJsonParseFail(String message) {
+            showToast(message);
+        }
+
+        @Override
+        public void onFailure(Throwable error, String content) {
+            showToast("请求失败！");
         }
     }
 }

@@ -12,7 +12,6 @@ import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.OrderAmount;
 import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
-import com.fenvonix.muzu.technician.http.ResultHandler;
 import com.loopj.android.http.RequestParams;
 
 import payment.PaymentService;
@@ -54,23 +53,13 @@ public class ChargeActivity extends BaseActivity {
         params.add("authn", getLoginAuth());
         params.put("money", amount);
         HttpUtil.post(HttpUrl.GET_ORDERID_URL, params,
-                new ResultHandler<OrderAmount>(new TypeToken<CommonJson<OrderAmount>>() {
+                new ToastResultHandler<OrderAmount>(new TypeToken<CommonJson<OrderAmount>>() {
                 }) {
                     @Override
                     public void onJsonParseSuccess(OrderAmount orderAmount) {
                         boolean paid = PaymentService.pay(mContext, orderAmount.orderNum, amount,
                                 HttpUrl.CHARGE_BACK_URL);
                         mResultTv.setText((paid ? "支付成功" : "支付未完成") + "，订单号：" + orderAmount.orderNum);
-                    }
-
-                    @Override
-                    public void onJsonParseFail(String message) {
-                        showToast(message);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error, String content) {
-                        showToast("请求失败！");
                     }
                 });
     }

@@ -18,7 +18,6 @@ import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.UserInfo;
 import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
-import com.fenvonix.muzu.technician.http.ResultHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.FileNotFoundException;
@@ -120,20 +119,10 @@ public class EditInfoActivity extends BaseActivity {
         });
     }
 
-    private class SaveHandler extends ResultHandler<String> {
+    private class SaveHandler extends ToastResultHandler<String> {
         SaveHandler() {
             super(new TypeToken<CommonJson<String>>() {
             });
-        }
-
-        @Override
-        public void onJsonParseFail(String message) {
-            showToast(message);
-        }
-
-        @Override
-        public void onFailure(Throwable error, String content) {
-            showToast("保存失败！");
         }
     }
 }

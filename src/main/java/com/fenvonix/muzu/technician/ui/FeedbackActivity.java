@@ -10,7 +10,6 @@ import com.fenvonix.muzu.technician.R;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
-import com.fenvonix.muzu.technician.http.ResultHandler;
 import com.loopj.android.http.RequestParams;
 
 /**
@@ -46,22 +45,12 @@ public class FeedbackActivity extends BaseActivity {
         params.add("authn", getLoginAuth());
         params.put("content", content);
         HttpUtil.post(HttpUrl.FEEDBACK_URL, params,
-                new ResultHandler<String>(new TypeToken<CommonJson<String>>() {
+                new ToastResultHandler<String>(new TypeToken<CommonJson<String>>() {
                 }) {
                     @Override
                     public void onJsonParseSuccess(String s) {
                         showToast("提交成功，感谢您的反馈！");
                         finish();
-                    }
-
-                    @Override
-                    public void onJsonParseFail(String message) {
-                        showToast(message);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error, String content) {
-                        showToast("请求失败！");
                     }
                 });
     }

@@ -13,7 +13,6 @@ import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.LoginAuth;
 import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
-import com.fenvonix.muzu.technician.http.ResultHandler;
 import com.fenvonix.muzu.technician.util.SPUtil;
 import com.loopj.android.http.RequestParams;
 
@@ -52,7 +51,7 @@ public class LoginActivity extends BaseActivity {
         params.put("drivertel", phone);
         params.put("password", password);
         HttpUtil.post(HttpUrl.LOGIN_POST_URL, params,
-                new ResultHandler<LoginAuth>(new TypeToken<CommonJson<LoginAuth>>() {
+                new ToastResultHandler<LoginAuth>(new TypeToken<CommonJson<LoginAuth>>() {
                 }) {
                     @Override
                     public void onJsonParseSuccess(LoginAuth loginAuth) {
@@ -60,16 +59,6 @@ public class LoginActivity extends BaseActivity {
                         SPUtil.saveData(mContext, Constant.SP_LOGIN_AUTH, loginAuth.authn);
                         sendBroadcast(new Intent(Constant.RELOAD_USERINFO_ACTION));
                         finish();
-                    }
-
-                    @Override
-                    public void onJsonParseFail(String message) {
-                        showToast(message);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error, String content) {
-                        showToast("登录失败！");
                     }
                 });
     }

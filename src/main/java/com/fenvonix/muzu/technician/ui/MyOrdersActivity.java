@@ -11,7 +11,6 @@ import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.MyOrderItem;
 import com.fenvonix.muzu.technician.http.HttpUrl;
 import com.fenvonix.muzu.technician.http.HttpUtil;
-import com.fenvonix.muzu.technician.http.ResultHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class MyOrdersActivity extends BaseActivity {
         params.add("userid", getUserID());
         params.add("authn", getLoginAuth());
         HttpUtil.post(HttpUrl.ORDER_LISTINFO_POST_URL, params,
-                new ResultHandler<ArrayList<MyOrderItem>>(new TypeToken<CommonJson<ArrayList<MyOrderItem>>>() {
+                new ToastResultHandler<ArrayList<MyOrderItem>>(new TypeToken<CommonJson<ArrayList<MyOrderItem>>>() {
                 }) {
                     @Override
                     public void onJsonParseSuccess(ArrayList<MyOrderItem> items) {
@@ -61,16 +60,6 @@ public class MyOrdersActivity extends BaseActivity {
                             mOrderData.add(map);
                         }
                         mAdapter.notifyDataSetChanged();
-                    }
-
-                    @Override
-                    public void onJsonParseFail(String message) {
-                        showToast(message);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error, String content) {
-                        showToast("请求失败！");
                     }
                 });
     }
