@@ -21,6 +21,8 @@ import com.fenvonix.muzu.technician.http.HttpUtil;
 import com.loopj.android.http.RequestParams;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 编辑个人资料：头像、姓名、性别
@@ -68,10 +70,10 @@ public class EditInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            try {
-                mPicIv.setImageBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                mPicIv.setImageBitmap(BitmapFactory.decodeStream(in));
                 mPicUri = data.getData();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 showToast("头像读取失败");
             }
         }
