@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.map.MapView;
 import com.fenvonix.muzu.technician.application.MuzuApp;
+import com.fenvonix.muzu.technician.constant.Constant;
 import com.fenvonix.muzu.technician.ui.MainActivity;
 import com.fenvonix.muzu.technician.ui.MapActivity;
 import com.google.gson.JsonObject;
@@ -126,6 +129,16 @@ public class OrderFlowTest {
     @Test
     public void pushedOrderShowsAtWork() throws Exception {
         MainActivity main = startAtWork();
+        PackageInfo other = new PackageInfo(); // another app on the device, without the app's permission
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(Constant.PUSH_MAIN_ACTION)
+                .putExtra(Constant.PUSH_MESSAGE, "forged").putExtra(Constant.PUSH_CONTENT,
+                        "{\"orderid\":\"9\",\"useMeid\":\"x\",\"pepolenum\":1,\"longitude\":0,\"latitude\":0}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a forged push is not received", View.GONE, main.findViewById(R.id.order_rl_neworder).getVisibility());
         fix(39.91, 116.46);
         push();
         assertEquals(View.VISIBLE, main.findViewById(R.id.order_rl_neworder).getVisibility());
@@ -250,6 +263,9 @@ public class OrderFlowTest {
     @Test
     public void backKeyAtWorkRefusesToQuit() throws Exception {
         MainActivity main = startAtWork();
+        int shown = ShadowDialog.getShownDialogs().size();
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals("other keys still work", shown, ShadowDialog.getShownDialogs().size());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("请先下班再退出！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertFalse(main.isFinishing());

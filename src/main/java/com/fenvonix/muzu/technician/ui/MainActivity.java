@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.reflect.TypeToken;
+import com.fenvonix.muzu.technician.Manifest;
 import com.fenvonix.muzu.technician.R;
 import com.fenvonix.muzu.technician.application.MuzuApp;
 import com.fenvonix.muzu.technician.domain.CommonJson;
@@ -103,7 +104,7 @@ public class MainActivity extends BaseActivity {
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.fenvonix.muzu.technician.PUSH_MAIN_ACTION");
         filter.addAction("com.fenvonix.muzu.technician.RELOAD_USERINFO_ACTION");
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     private void requestUserInfo() {
@@ -318,7 +319,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mIsWork) {
+        if (mIsWork && keyCode == KeyEvent.KEYCODE_BACK) {
             new AlertDialog.Builder(mContext).setMessage("请先下班再退出！")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
