@@ -55,7 +55,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		}
 		else {
 			ViewGroup parent = (ViewGroup) mRootView.getParent();
-			parent.removeView(mRootView);
+			if (parent != null) {
+				parent.removeView(mRootView);
+			}
 		}
 		return mRootView;
 	}

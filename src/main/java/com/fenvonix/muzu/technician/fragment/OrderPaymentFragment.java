@@ -45,7 +45,9 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
 		}
 		else {
 			ViewGroup parent = (ViewGroup) mRootView.getParent();
-			parent.removeView(mRootView);
+			if (parent != null) {
+				parent.removeView(mRootView);
+			}
 		}
 		return mRootView;
 	}

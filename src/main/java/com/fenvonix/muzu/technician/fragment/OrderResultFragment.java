@@ -56,7 +56,9 @@ public class OrderResultFragment extends Fragment {
             initView();
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();
-            parent.removeView(mRootView);
+            if (parent != null) {
+                parent.removeView(mRootView);
+            }
         }
 
         return mRootView;
