@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -103,6 +104,9 @@ public class OrderFlowTest {
         assertEquals(R.drawable.bg_gray_circle, background(main, R.id.order_btn_work));
         assertEquals(R.drawable.bg_circle, background(main, R.id.order_btn_afterwork));
         assertEquals("暂无订单", text(main, R.id.order_tv_noorder));
+        ((TextView) main.findViewById(R.id.order_tv_noorder)).setText("");
+        main.findViewById(R.id.order_btn_work).performClick(); // tapped again while at work
+        waitFor(() -> text(main, R.id.order_tv_noorder).equals("暂无订单"));
 
         main.findViewById(R.id.order_btn_afterwork).performClick();
         waitFor(() -> !main.isIsWork());
@@ -111,6 +115,8 @@ public class OrderFlowTest {
         assertEquals(R.drawable.bg_circle, background(main, R.id.order_btn_work));
         assertEquals(R.drawable.bg_gray_circle, background(main, R.id.order_btn_afterwork));
         assertEquals("请先上班才能开始接单！", text(main, R.id.order_tv_noorder));
+        assertTrue("location stopped", shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().isEmpty());
         fix(39.9, 116.4);
         assertFalse("location stopped", technician.has("latitude"));
     }

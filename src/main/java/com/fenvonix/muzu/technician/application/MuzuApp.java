@@ -85,6 +85,7 @@ public class MuzuApp extends Application{
 	
 
 	public void startLoaction() {
+		stopLoaction();
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
