@@ -97,7 +97,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
     	for (int i = 0; i < startNum; i++) {
 			ImageView img = new ImageView(mainActivity);
 			if (isHasHalfStart && i == startNum - 1) {
-				img.setImageResource(R.drawable.star);
+				img.setImageResource(R.drawable.star_half);
 			}else {
 				img.setImageResource(R.drawable.star);
 			}

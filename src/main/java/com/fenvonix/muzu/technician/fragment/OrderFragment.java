@@ -146,6 +146,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		mNoOrderTv.setVisibility(View.GONE);
 		mNewOrderRl.setVisibility(View.VISIBLE);
 		
+		mDistanceTv.setText("");
 		BDLocation location = MuzuApp.getInstance().getLocation();
 		if (location != null && pushInfo.latitude.doubleValue() != 0 && pushInfo.longitude.doubleValue() != 0) {
 			double f1 = location.getLatitude();

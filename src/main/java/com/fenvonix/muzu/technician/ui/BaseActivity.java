@@ -76,6 +76,7 @@ public class BaseActivity extends FragmentActivity {
 
         if (!TextUtils.isEmpty(titleText)) {
             ((TextView) titleTv).setText(titleText);
+            titleTv.setVisibility(View.VISIBLE);
             titleIv.setVisibility(View.GONE);
         } else {
             titleTv.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -227,7 +228,7 @@ public class MainActivity extends BaseActivity {
         fragmentTransaction.commit();
 
         mSlidingPaneLayout = (SlidingPaneLayout) findViewById(R.id.main_slidingpanellayout);
-        mSlidingPaneLayout.setSliderFadeColor(android.R.color.transparent);
+        mSlidingPaneLayout.setSliderFadeColor(Color.TRANSPARENT);
         mSlidingPaneLayout.setPanelSlideListener(new SlidingPaneLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
