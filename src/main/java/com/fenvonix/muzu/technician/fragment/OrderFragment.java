@@ -18,6 +18,7 @@ import com.baidu.location.BDLocation;
 import com.google.gson.reflect.TypeToken;
 import com.fenvonix.muzu.technician.R;
 import com.fenvonix.muzu.technician.application.MuzuApp;
+import com.fenvonix.muzu.technician.constant.Constant;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.PushInfo;
 import com.fenvonix.muzu.technician.domain.UserInfo;
@@ -213,7 +214,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					CommonJson<String> commonJson = JsonUtils.parseJson2Obj(content, new TypeToken<CommonJson<String>>(){});
 					if (commonJson != null) {
 						if (2000 == commonJson.status) {
-							mainActivity.switchFragment("fragment_order_result");
+							mainActivity.switchFragment(Constant.FRAGMENT_ORDER_RESULT);
 						}
 						else {
 							init();

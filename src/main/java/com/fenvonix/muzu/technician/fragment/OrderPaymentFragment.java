@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import com.google.gson.reflect.TypeToken;
 import com.fenvonix.muzu.technician.R;
 import com.fenvonix.muzu.technician.application.MuzuApp;
+import com.fenvonix.muzu.technician.constant.Constant;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.OrderInfo;
 import com.fenvonix.muzu.technician.domain.UserInfo;
@@ -164,11 +165,11 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
 					if (commonJson != null) {
 						if (2000 == commonJson.status) {//成功
 							mainActivity.showToast("报单成功！");
-							Intent intent = new Intent("com.fenvonix.muzu.technician.RELOAD_USERINFO_ACTION");
+							Intent intent = new Intent(Constant.RELOAD_USERINFO_ACTION);
 							mainActivity.sendBroadcast(intent);
 							mainActivity.init();
 							init();
-							mainActivity.switchFragment("fragment_order");
+							mainActivity.switchFragment(Constant.FRAGMENT_ORDER);
 						}
 						else {
 							mainActivity.showToast(commonJson.message);

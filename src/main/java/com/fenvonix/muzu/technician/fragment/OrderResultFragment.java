@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.fenvonix.muzu.technician.R;
+import com.fenvonix.muzu.technician.constant.Constant;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.OrderInfo;
 import com.fenvonix.muzu.technician.http.HttpUrl;
@@ -126,7 +127,7 @@ public class OrderResultFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
-                                mainActivity.switchFragment("fragment_order_payment");
+                                mainActivity.switchFragment(Constant.FRAGMENT_ORDER_PAYMENT);
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {

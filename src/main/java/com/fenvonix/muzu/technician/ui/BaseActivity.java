@@ -16,6 +16,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.google.gson.reflect.TypeToken;
 import com.fenvonix.muzu.technician.R;
+import com.fenvonix.muzu.technician.constant.Constant;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.http.ResultHandler;
 import com.fenvonix.muzu.technician.util.ActivityStack;
@@ -147,19 +148,19 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public String getLoginAuth() {
-        return (String) SPUtil.getData(mContext, "login_auth", "");
+        return (String) SPUtil.getData(mContext, Constant.SP_LOGIN_AUTH, "");
     }
 
     public String getUserID() {
-        return (String) SPUtil.getData(mContext, "login_user_id", "");
+        return (String) SPUtil.getData(mContext, Constant.SP_LOGIN_USER_ID, "");
     }
 
     public String getPushID() {
         String pushID = JPushInterface.getRegistrationID(mContext);
         if (TextUtils.isEmpty(pushID)) {
-            pushID = (String) SPUtil.getData(mContext, "SP_PUSH_ID", "");
+            pushID = (String) SPUtil.getData(mContext, Constant.SP_PUSH_ID, "");
         } else {
-            SPUtil.saveData(mContext, "SP_PUSH_ID", pushID);
+            SPUtil.saveData(mContext, Constant.SP_PUSH_ID, pushID);
             JPushInterface.setAlias(mContext,pushID,new TagAliasCallback() {
                 @Override
                 public void gotResult(int i, String s, Set<String> set) {

@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvonix.muzu.technician.Manifest;
 import com.fenvonix.muzu.technician.R;
 import com.fenvonix.muzu.technician.application.MuzuApp;
+import com.fenvonix.muzu.technician.constant.Constant;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.OrderInfo;
 import com.fenvonix.muzu.technician.domain.PushInfo;
@@ -49,7 +50,7 @@ public class MainActivity extends BaseActivity {
     private long mExitTime;
     private OrderInfo mOrderInfo;
     private boolean mIsWork;
-    private String mCurrentFragmentName = "fragment_order";
+    private String mCurrentFragmentName = Constant.FRAGMENT_ORDER;
     private OrderResultFragment mOrderResultFragment;
     private OrderPaymentFragment mOrderPaymentFragment;
     private String mOrderID;
@@ -103,8 +104,8 @@ public class MainActivity extends BaseActivity {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        filter.addAction("com.fenvonix.muzu.technician.PUSH_MAIN_ACTION");
-        filter.addAction("com.fenvonix.muzu.technician.RELOAD_USERINFO_ACTION");
+        filter.addAction(Constant.PUSH_MAIN_ACTION);
+        filter.addAction(Constant.RELOAD_USERINFO_ACTION);
         registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
@@ -197,7 +198,7 @@ public class MainActivity extends BaseActivity {
                                             MuzuApp.getInstance().startLoaction();
                                             setWork(true);
                                             mOrderInfo = commonJson.data;
-                                            switchFragment("fragment_order_result");
+                                            switchFragment(Constant.FRAGMENT_ORDER_RESULT);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -254,17 +255,17 @@ public class MainActivity extends BaseActivity {
     public void switchFragment(String fragmentName) {
         this.mCurrentFragmentName = fragmentName;
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        if ("fragment_order_result".equals(fragmentName)) {
+        if (Constant.FRAGMENT_ORDER_RESULT.equals(fragmentName)) {
             if (mOrderResultFragment == null) {
                 mOrderResultFragment = new OrderResultFragment();
             }
             fragmentTransaction.replace(R.id.main_rightfl, mOrderResultFragment);
-        } else if ("fragment_order_payment".equals(fragmentName)) {
+        } else if (Constant.FRAGMENT_ORDER_PAYMENT.equals(fragmentName)) {
             if (mOrderPaymentFragment == null) {
                 mOrderPaymentFragment = new OrderPaymentFragment();
             }
             fragmentTransaction.replace(R.id.main_rightfl, mOrderPaymentFragment);
-        } else if ("fragment_order".equals(fragmentName)) {
+        } else if (Constant.FRAGMENT_ORDER.equals(fragmentName)) {
             if (mOrderFragment == null) {
                 mOrderFragment = new OrderFragment();
             }
@@ -289,14 +290,14 @@ public class MainActivity extends BaseActivity {
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.fenvonix.muzu.technician.PUSH_MAIN_ACTION".equals(intent.getAction())) {
-                String pushString = intent.getStringExtra("PUSH_CONTENT");
-                String pushMessage = intent.getStringExtra("PUSH_MESSAGE");
+            if (Constant.PUSH_MAIN_ACTION.equals(intent.getAction())) {
+                String pushString = intent.getStringExtra(Constant.PUSH_CONTENT);
+                String pushMessage = intent.getStringExtra(Constant.PUSH_MESSAGE);
                 if (!TextUtils.isEmpty(pushString)) {
                     try {
                         PushInfo pushInfo = JsonUtils.parseJson2Obj(pushString, PushInfo.class);
                         if (pushInfo != null && !TextUtils.isEmpty(pushInfo.orderid)) {
-                            if ("fragment_order".equals(mCurrentFragmentName)
+                            if (Constant.FRAGMENT_ORDER.equals(mCurrentFragmentName)
                                     && mOrderFragment != null) {
                                 if (!mIsWork)
                                     return;
@@ -309,7 +310,7 @@ public class MainActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                 }
-            } else if ("com.fenvonix.muzu.technician.RELOAD_USERINFO_ACTION".equals(intent.getAction())) {
+            } else if (Constant.RELOAD_USERINFO_ACTION.equals(intent.getAction())) {
                 if (mOrderFragment != null) {
                     mOrderFragment.init();
                 }

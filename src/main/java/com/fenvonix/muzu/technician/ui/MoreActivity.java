@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 
 import com.google.gson.reflect.TypeToken;
 import com.fenvonix.muzu.technician.R;
+import com.fenvonix.muzu.technician.constant.Constant;
 import com.fenvonix.muzu.technician.domain.CommonJson;
 import com.fenvonix.muzu.technician.domain.Update;
 import com.fenvonix.muzu.technician.http.HttpUrl;
@@ -65,7 +66,7 @@ public class MoreActivity extends BaseActivity {
                         break;
                     case 2:
                         Intent intent = new Intent(mContext, AboutActivity.class);
-                        intent.putExtra("IS_ABOUT", true);
+                        intent.putExtra(Constant.IS_ABOUT, true);
                         startActivity(intent);
                         break;
                     case 3:
@@ -77,8 +78,8 @@ public class MoreActivity extends BaseActivity {
         findViewById(R.id.more_btn_logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SPUtil.saveData(mContext, "login_auth", "");
-                SPUtil.saveData(mContext, "login_user_id", "");
+                SPUtil.saveData(mContext, Constant.SP_LOGIN_AUTH, "");
+                SPUtil.saveData(mContext, Constant.SP_LOGIN_USER_ID, "");
                 toActivity(LoginActivity.class);
                 finish();
             }
@@ -119,7 +120,7 @@ public class MoreActivity extends BaseActivity {
                                                                     showToast("更新地址有误");
                                                                 } else {
                                                                     Intent intent = new Intent(
-                                                                            "android.intent.action.VIEW",
+                                                                            Intent.ACTION_VIEW,
                                                                             Uri.parse(url));
                                                                     startActivity(intent);
                                                                 }
