@@ -62,7 +62,7 @@ public class OrderFlowTest {
     private MainActivity startAtWork() throws Exception {
         MainActivity main = AppDriver.startLoggedIn();
         main.findViewById(R.id.order_btn_work).performClick();
-        waitFor(main::isIsWork);
+        waitFor(main::isWork);
         return main;
     }
 
@@ -109,7 +109,7 @@ public class OrderFlowTest {
         waitFor(() -> text(main, R.id.order_tv_noorder).equals("暂无订单"));
 
         main.findViewById(R.id.order_btn_afterwork).performClick();
-        waitFor(() -> !main.isIsWork());
+        waitFor(() -> !main.isWork());
         assertEquals(0, technician.get("jobstatus").getAsInt());
         assertTrue(JPushInterface.isPushStopped(app));
         assertEquals(R.drawable.bg_circle, background(main, R.id.order_btn_work));
@@ -245,7 +245,7 @@ public class OrderFlowTest {
         MainActivity main = AppDriver.startLoggedIn();
         waitFor(() -> main.findViewById(R.id.orderresult_tv_id) != null
                 && text(main, R.id.orderresult_tv_id).equals("M201612170201"));
-        assertTrue(main.isIsWork());
+        assertTrue(main.isWork());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
     private TextView mPraise, mServerTv, mUsername;
     private ImageView mPicIv;
     private ListView mListView;
-    private LinearLayout startLl;
+    private LinearLayout starLl;
     private SimpleAdapter mAdapter;
     private ArrayList<HashMap<String, Object>> mMyInfoData;
     private LinearLayout mEditLl;
@@ -79,7 +79,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
     	 }else{
     		 mUsername.setText(mUserInfo.drivername+"女士");
     	 }
-         setStart(mUserInfo.score);
+         setStar(mUserInfo.score);
          mPraise.setText(Html.fromHtml("好评  <font color='#FDCA00'>"+mUserInfo.commentCount+"</font>"));
          mServerTv.setText(Html.fromHtml("服务次数  <font color='#FDCA00'>"+mUserInfo.times+"</font>"));
          BitmapUtils bitmapUtils=new BitmapUtils(mainActivity);
@@ -90,18 +90,18 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
          mAdapter.notifyDataSetChanged();
     }
     
-    private void setStart(double num) {
-		boolean isHasHalfStart = (num % 1 != 0) ? true : false;
-    	int startNum = isHasHalfStart ? (int)num / 1 + 1 : (int)num / 1;
-    	startLl.removeAllViews();
-    	for (int i = 0; i < startNum; i++) {
+    private void setStar(double num) {
+		boolean isHasHalfStar = (num % 1 != 0) ? true : false;
+    	int starNum = isHasHalfStar ? (int)num / 1 + 1 : (int)num / 1;
+    	starLl.removeAllViews();
+    	for (int i = 0; i < starNum; i++) {
 			ImageView img = new ImageView(mainActivity);
-			if (isHasHalfStart && i == startNum - 1) {
+			if (isHasHalfStar && i == starNum - 1) {
 				img.setImageResource(R.drawable.star_half);
 			}else {
 				img.setImageResource(R.drawable.star);
 			}
-			startLl.addView(img);
+			starLl.addView(img);
 		}
     }
 
@@ -137,7 +137,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
     private void initView(){
         mPicIv=(ImageView) mMenuView.findViewById(R.id.myinfo_iv_pic);
         mEditLl = (LinearLayout) mMenuView.findViewById(R.id.myinfo_ll_user);
-        startLl=(LinearLayout) mMenuView.findViewById(R.id.myinfo_ll_start);
+        starLl=(LinearLayout) mMenuView.findViewById(R.id.myinfo_ll_start);
         mListView=(ListView) mMenuView.findViewById(R.id.myinfo_listview);
         mPraise=(TextView) mMenuView.findViewById(R.id.myinfo_tv_praise);
         mServerTv=(TextView) mMenuView.findViewById(R.id.myinfo_tv_serve);

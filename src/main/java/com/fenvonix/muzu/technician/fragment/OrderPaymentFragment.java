@@ -31,10 +31,10 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
 	private View mRootView;
 	private Button mSubmitBtn;
 	private RadioGroup mRadioGroup;
-	private RadioButton mRb1;
-	private RadioButton mRb2;
-	private RadioButton mRb3;
-	private RadioButton mRb4;
+	private RadioButton mRb65;
+	private RadioButton mRb55;
+	private RadioButton mRb45;
+	private RadioButton mRbCash;
 	private int mPayType = 1, mOrdercost = 65;
 	
 	@Override
@@ -60,10 +60,10 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
 		
 		mSubmitBtn = (Button)mRootView.findViewById(R.id.orderpayment_btn_submit);
 		mRadioGroup = (RadioGroup)mRootView.findViewById(R.id.orderpayment_radiogroup);
-		mRb1 = (RadioButton)mRootView.findViewById(R.id.payfragment_rb_65);
-		mRb2 = (RadioButton)mRootView.findViewById(R.id.payfragment_rb_55);
-		mRb3 = (RadioButton)mRootView.findViewById(R.id.payfragment_rb_45);
-		mRb4 = (RadioButton)mRootView.findViewById(R.id.payfragment_rb_cash);
+		mRb65 = (RadioButton)mRootView.findViewById(R.id.payfragment_rb_65);
+		mRb55 = (RadioButton)mRootView.findViewById(R.id.payfragment_rb_55);
+		mRb45 = (RadioButton)mRootView.findViewById(R.id.payfragment_rb_45);
+		mRbCash = (RadioButton)mRootView.findViewById(R.id.payfragment_rb_cash);
 		
 		mRadioGroup.setOnCheckedChangeListener(this);
 		mSubmitBtn.setOnClickListener(this);
@@ -71,11 +71,11 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
 	}
 	
 	public void init() {
-		mRb1.setChecked(true);
-		mRb1.setText("65元");
-		mRb2.setText("55元");
-		mRb3.setText("45元");
-		mRb4.setText("现金");
+		mRb65.setChecked(true);
+		mRb65.setText("65元");
+		mRb55.setText("55元");
+		mRb45.setText("45元");
+		mRbCash.setText("现金");
 	}
 	
 	@Override
@@ -83,10 +83,10 @@ public class OrderPaymentFragment extends Fragment implements View.OnClickListen
 		super.onStart();
 		OrderInfo orderInfo = mainActivity.getOrderInfo();
 		if (orderInfo != null && !TextUtils.isEmpty(orderInfo.drivercount)) {
-			mRb1.setText("65元        " + orderInfo.drivercount + "人");
-			mRb2.setText("55元        " + orderInfo.drivercount + "人");
-			mRb3.setText("45元        " + orderInfo.drivercount + "人");
-			mRb4.setText("现金        " + orderInfo.drivercount + "人");
+			mRb65.setText("65元        " + orderInfo.drivercount + "人");
+			mRb55.setText("55元        " + orderInfo.drivercount + "人");
+			mRb45.setText("45元        " + orderInfo.drivercount + "人");
+			mRbCash.setText("现金        " + orderInfo.drivercount + "人");
 		}
 	}
 

@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
         this.mOrderInfo = orderInfo;
     }
 
-    public boolean isIsWork() {
+    public boolean isWork() {
         return mIsWork;
     }
 

@@ -25,7 +25,7 @@ public class MessageActivity extends BaseActivity {
 
     private ListView mListView;
     private ArrayList<Message> mMessageData;
-    private MyOrdersAdapter mMyOrdersAdapter;
+    private MessageAdapter mMessageAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class MessageActivity extends BaseActivity {
                                             && commonJson.data != null && !commonJson.data.isEmpty()) {
                                         mMessageData.clear();
                                         mMessageData.addAll(commonJson.data);
-                                        mMyOrdersAdapter.notifyDataSetChanged();
+                                        mMessageAdapter.notifyDataSetChanged();
                                     } else {
                                         showToast(commonJson.message);
                                     }
@@ -83,8 +83,8 @@ public class MessageActivity extends BaseActivity {
         setLeftNaviImageView(0, 0, null);
         mMessageData = new ArrayList<Message>();
         mListView = (ListView) findViewById(R.id.message_listview);
-        mMyOrdersAdapter = new MyOrdersAdapter();
-        mListView.setAdapter(mMyOrdersAdapter);
+        mMessageAdapter = new MessageAdapter();
+        mListView.setAdapter(mMessageAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -95,7 +95,7 @@ public class MessageActivity extends BaseActivity {
         });
     }
 
-    class MyOrdersAdapter extends BaseAdapter {
+    class MessageAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
