@@ -108,9 +108,9 @@ public class MuzuApp extends Application{
 		RequestParams params = new RequestParams();
 		params.add("userid", getUserID());
 		params.add("authn", getLoginAuth());
-		params.put("longitude", new StringBuilder(String.valueOf(location.getLongitude())).toString());
-		params.put("latitude", new StringBuilder(String.valueOf(location.getLatitude())).toString());
-		System.out.println(new StringBuilder(String.valueOf(location.getLongitude())).append(":").append(location.getLatitude()).toString());
+		params.put("longitude", String.valueOf(location.getLongitude()));
+		params.put("latitude", String.valueOf(location.getLatitude()));
+		System.out.println(location.getLongitude() + ":" + location.getLatitude());
 		HttpUtil.post(HttpUrl.LOCATION_POST_URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {

@@ -91,8 +91,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
     }
     
     private void setStar(double num) {
-		boolean isHasHalfStar = (num % 1 != 0) ? true : false;
-    	int starNum = isHasHalfStar ? (int)num / 1 + 1 : (int)num / 1;
+		boolean isHasHalfStar = num % 1 != 0;
+    	int starNum = isHasHalfStar ? (int)num + 1 : (int)num;
     	starLl.removeAllViews();
     	for (int i = 0; i < starNum; i++) {
 			ImageView img = new ImageView(mainActivity);

@@ -150,10 +150,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		mDistanceTv.setText("");
 		BDLocation location = MuzuApp.getInstance().getLocation();
 		if (location != null && pushInfo.latitude.doubleValue() != 0 && pushInfo.longitude.doubleValue() != 0) {
-			double f1 = location.getLatitude();
-			double f2 = location.getLongitude();
-			
-			String distanceStr = getDistance(f2, f1, pushInfo.longitude, pushInfo.latitude);
+			String distanceStr = getDistance(location.getLongitude(), location.getLatitude(), pushInfo.longitude, pushInfo.latitude);
 			mDistanceTv.setText("距离" + distanceStr + "km");
 		}
 		

@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity {
                     }).create().show();
             return true;
         }
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!mSlidingPaneLayout.isOpen()) {
                 mSlidingPaneLayout.openPane();
                 return true;
