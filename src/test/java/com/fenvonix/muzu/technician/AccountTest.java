@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10-J19: balance, recharge, messages, my orders, invite, feedback, agreement and about, update, log out, my info. */
+/** Balance, recharge, messages, my orders, invite, feedback, agreement and about, update, log out, my info. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private EfootbathServer server;

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4-J9, J20, J21: work status, pushed orders, grabbing and reporting, location, map, back key. */
+/** Work status, pushed orders, grabbing and reporting, location, map, back key. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
     private EfootbathServer server;

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J2 log in, J3 the technician on the main screen. */
+/** Start, log in, and the technician on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
     private EfootbathServer server;
